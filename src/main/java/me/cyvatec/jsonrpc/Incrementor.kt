@@ -1,0 +1,13 @@
+package me.cyvatec.jsonrpc
+
+/**
+ * Function that generates unique ids for communication between client and server
+ *
+ * Warning! Generators should produce unique values or during usage(like map keys) race
+ * value assignments are possible.
+ *
+ * @see createIncrementor
+ */
+public fun interface Incrementor {
+    public fun incrementAndGet(): Long
+}

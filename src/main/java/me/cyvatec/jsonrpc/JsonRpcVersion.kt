@@ -1,0 +1,11 @@
+package me.cyvatec.jsonrpc
+
+import me.cyvatec.jsonrpc.serializable.JsonRpcVersionSerializable
+
+public sealed interface JsonRpcVersion {
+    internal fun serializable(): JsonRpcVersionSerializable = when (this) {
+        is Version_2_0 -> JsonRpcVersionSerializable.VERSION_2_0
+    }
+
+    public data object Version_2_0 : JsonRpcVersion
+}
