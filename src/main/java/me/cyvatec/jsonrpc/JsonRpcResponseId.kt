@@ -4,7 +4,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import me.cyvatec.jsonrpc.serializable.JsonRpcResponseIdSerializable
 
-internal sealed interface JsonRpcResponseId {
+sealed interface JsonRpcResponseId {
     fun serializable() = JsonRpcResponseIdSerializable(
         when (this) {
             is String -> JsonPrimitive(string)

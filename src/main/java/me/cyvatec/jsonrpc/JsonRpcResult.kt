@@ -3,7 +3,7 @@ package me.cyvatec.jsonrpc
 /**
  * Class that represents result of a single request
  */
-public sealed interface JsonRpcResult<T> {
+public sealed interface JsonRpcResult<out T> {
     public fun getOrThrow(): T
 
     public data class Value<T>(public val value: T) : JsonRpcResult<T> {

@@ -1,6 +1,6 @@
 package me.cyvatec.jsonrpc
 
-internal sealed interface JsonRpcSide {
+sealed interface JsonRpcSide {
     data object Server : JsonRpcSide
     data object Client : JsonRpcSide
 }

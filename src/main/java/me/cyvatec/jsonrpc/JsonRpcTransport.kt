@@ -2,7 +2,7 @@ package me.cyvatec.jsonrpc
 
 import kotlinx.coroutines.flow.StateFlow
 
-internal interface JsonRpcTransport {
+interface JsonRpcTransport {
 
     val isActive: StateFlow<Boolean>
 

@@ -3,7 +3,7 @@ package me.cyvatec.jsonrpc
 import me.cyvatec.jsonrpc.serializable.JsonRpcVersionSerializable
 
 public sealed interface JsonRpcVersion {
-    internal fun serializable(): JsonRpcVersionSerializable = when (this) {
+    public fun serializable(): JsonRpcVersionSerializable = when (this) {
         is Version_2_0 -> JsonRpcVersionSerializable.VERSION_2_0
     }
 

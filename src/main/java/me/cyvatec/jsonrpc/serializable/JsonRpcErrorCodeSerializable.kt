@@ -12,6 +12,6 @@ import me.cyvatec.jsonrpc.JsonRpcErrorCode
  */
 @Serializable
 @JvmInline
-internal value class JsonRpcErrorCodeSerializable(val int: Int) {
+value class JsonRpcErrorCodeSerializable(val int: Int) {
     fun typed(): JsonRpcErrorCode = JsonRpcErrorCode(int)
 }

@@ -12,6 +12,6 @@ import me.cyvatec.jsonrpc.JsonRpcErrorMessage
  */
 @Serializable
 @JvmInline
-internal value class JsonRpcErrorMessageSerializable(val string: String) {
+value class JsonRpcErrorMessageSerializable(val string: String) {
     fun typed(): JsonRpcErrorMessage = JsonRpcErrorMessage(string)
 }

@@ -12,7 +12,7 @@ import me.cyvatec.jsonrpc.JsonRpcError
  * However, in [JsonRpcError] more complex types used that are not serializable by kotlinx.serialization.
  */
 @Serializable
-internal data class JsonRpcErrorSerializable(
+data class JsonRpcErrorSerializable(
     val code: JsonRpcErrorCodeSerializable,
     val message: JsonRpcErrorMessageSerializable,
     val data: JsonElement? = null,

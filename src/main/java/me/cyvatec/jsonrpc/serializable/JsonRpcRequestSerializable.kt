@@ -6,7 +6,7 @@ import me.cyvatec.jsonrpc.JsonRpcNotification
 import me.cyvatec.jsonrpc.JsonRpcRequest
 
 @Serializable
-internal data class JsonRpcRequestSerializable(
+data class JsonRpcRequestSerializable(
     val jsonrpc: JsonRpcVersionSerializable,
     val id: JsonRpcRequestIdSerializable? = null,
     val method: JsonRpcMethodNameSerializable,

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 import me.cyvatec.jsonrpc.JsonRpcVersion
 
 @Serializable
-internal enum class JsonRpcVersionSerializable {
+enum class JsonRpcVersionSerializable {
 
     @SerialName("2.0")
     VERSION_2_0;

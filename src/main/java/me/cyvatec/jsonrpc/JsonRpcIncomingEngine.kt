@@ -1,0 +1,44 @@
+package me.cyvatec.jsonrpc
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import me.cyvatec.jsonrpc.serializable.JsonRpcRequestSerializable
+import me.cyvatec.jsonrpc.serializable.JsonRpcResponseSerializable
+
+class JsonRpcIncomingEngine(
+    private val backgroundScope: CoroutineScope,
+    private val config: JsonRpcConfig,
+    private val transport: JsonRpcTransport
+) {
+    private val requestChannel = Channel<JsonRpcRequest>(Channel.UNLIMITED)
+    private val responseChannel = Channel<JsonRpcResponse>(Channel.UNLIMITED)
+
+    val requests: Flow<JsonRpcRequest> = requestChannel.receiveAsFlow()
+    val responses: Flow<JsonRpcResponse> = responseChannel.receiveAsFlow()
+
+    fun start() {
+        // Dispatched, so that the handlers which the connect block sets up first are in place for the first message
+        backgroundScope.launch {
+            while (true) {
+                val json = config.json.parseToJsonElement(transport.receive())
+                if (json is JsonArray) json.forEach { receive(it) } else receive(json)
+            }
+        }
+    }
+
+    // A message with a method is a request, any other is a response
+    private suspend fun receive(json: JsonElement) {
+        val message = json.jsonObject
+        if ("method" in message) {
+            requestChannel.send(config.json.decodeFromJsonElement(JsonRpcRequestSerializable.serializer(), message).typed())
+        } else {
+            responseChannel.send(config.json.decodeFromJsonElement(JsonRpcResponseSerializable.serializer(), message).typed())
+        }
+    }
+}
