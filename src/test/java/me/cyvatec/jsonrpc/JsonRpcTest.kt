@@ -4,6 +4,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
@@ -11,10 +12,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.add
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -139,5 +142,26 @@ class JsonRpcTest {
         assertThrows<IllegalArgumentException> { JsonRpcErrorCode.serverErrorOrThrow(-32100) }
         assertThrows<IllegalArgumentException> { JsonRpcErrorCode.serverErrorOrThrow(-31999) }
         serving.cancel()
+    }
+
+    @Test
+    fun `a server answers messages that it can't use and goes on serving`() = runBlocking {
+        val (client, server) = MemoryTransport.pair()
+        val serving = serve(server) { answerSums() }
+        client.send("{")
+        client.send("""[{"foo":1},1,{"jsonrpc":"2.0","id":7,"method":"sum","params":[1,2]}]""")
+        val answers = List(4) { Json.parseToJsonElement(client.receive()).jsonObject }
+        assertEquals(listOf("-32700", "-32600", "-32600"), answers.take(3).map { it.getValue("error").jsonObject.getValue("code").toString() })
+        assertTrue(answers.take(3).all { it.getValue("id") == JsonNull })
+        assertEquals(JsonPrimitive(3), answers[3].getValue("result"))
+        serving.cancel()
+    }
+
+    @Test
+    fun `a client fails the connection on a message that it can't use`() = runBlocking {
+        val (client, server) = MemoryTransport.pair()
+        server.send("""{"foo":1}""")
+        val result = client.connect(JsonRpcSide.Client) { awaitCancellation() }
+        assertTrue((result as JsonRpcTransport.Result.TransportFailure).cause is JsonRpcTransportException)
     }
 }
