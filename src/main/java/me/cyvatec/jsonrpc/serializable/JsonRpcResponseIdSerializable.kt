@@ -1,30 +1,23 @@
 package me.cyvatec.jsonrpc.serializable
 
-import kotlinx.serialization.SerializationException
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.long
-import kotlinx.serialization.json.longOrNull
 import me.cyvatec.jsonrpc.JsonRpcResponseId
+import me.cyvatec.jsonrpc.toResponseId
 
 @Serializable
 @JvmInline
 value class JsonRpcResponseIdSerializable(val jsonPrimitive: JsonPrimitive) {
     init { check() }
 
-    // Response id must be either a string, a long number or null
+    // Response id must be either null or what a request id may be
     private fun check() {
-        if (jsonPrimitive is JsonNull) return
-        else if (jsonPrimitive.isString) return
-        else if (jsonPrimitive.longOrNull != null) return
-        else throw SerializationException("Must be either String, Long or null")
+        if (jsonPrimitive !is JsonNull) JsonRpcRequestIdSerializable(jsonPrimitive)
     }
 
-    fun typed(): JsonRpcResponseId = when {
-        jsonPrimitive is JsonNull -> JsonRpcResponseId.Null
-        jsonPrimitive.isString -> JsonRpcResponseId.String(jsonPrimitive.content)
-        jsonPrimitive.longOrNull != null -> JsonRpcResponseId.Long(jsonPrimitive.long)
-        else -> error("Unreachable code")
+    fun typed(): JsonRpcResponseId = when (jsonPrimitive) {
+        is JsonNull -> JsonRpcResponseId.Null
+        else -> JsonRpcRequestIdSerializable(jsonPrimitive).typed().toResponseId()
     }
 }
