@@ -59,7 +59,7 @@ private suspend fun serve(server: ServerSocketChannel) {
 private suspend fun call(address: InetSocketAddress, params: List<String>) {
     val result = JsonRpc.Connector(SocketConnector { SocketChannel.open(address) }, JsonRpcConfig(JsonRpcSide.Client)).connect {
         val calls = params.map { JsonRpcMethod(nextId(), sum, JsonRpcParamsSerializable(Json.parseToJsonElement(it)).typed()) }
-        val responses = executeOrThrow(calls)
+        val responses = if (calls.isEmpty()) emptyList() else executeOrThrow(calls)
         responses.forEach { println(Json.encodeToString(it.serializable())) }
         val results = JsonArray(responses.map { (it as? JsonRpcResponse.Success)?.result ?: JsonNull })
         executeOrThrow(listOf(JsonRpcNotification(log, JsonRpcParams.Array(results))))

@@ -1,6 +1,7 @@
 package me.cyvatec.jsonrpc
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
@@ -12,7 +13,7 @@ internal class JsonRpcExecuteOrThrowClosure3(
     override suspend fun invoke(scope: CoroutineScope): List<JsonRpcResponse> {
         // Responses are awaited before sending so that none of them is missed
         val deferred = requests.filterIsInstance<JsonRpcMethod>().map { request ->
-            scope.async { jsonRpc.responseEngine.await(request.id) }
+            scope.async(start = CoroutineStart.UNDISPATCHED) { jsonRpc.responseEngine.await(request.id) }
         }
         jsonRpc.transport.send(json)
         return deferred.awaitAll()

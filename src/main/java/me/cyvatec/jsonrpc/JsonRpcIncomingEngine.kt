@@ -27,7 +27,14 @@ class JsonRpcIncomingEngine(
         // Dispatched, so that the handlers which the connect block sets up first are in place for the first message
         backgroundScope.launch {
             while (true) {
-                val text = transport.receive()
+                val text = try {
+                    transport.receive()
+                } catch (e: JsonRpcTransportException) {
+                    // Closed with the cause, so that the messages received before it are still handed on
+                    requestChannel.close(e)
+                    responseChannel.close(e)
+                    break
+                }
                 val json = try {
                     config.json.parseToJsonElement(text)
                 } catch (e: SerializationException) {

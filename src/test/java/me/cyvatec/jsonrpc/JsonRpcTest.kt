@@ -3,13 +3,16 @@ package me.cyvatec.jsonrpc
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
@@ -103,6 +106,14 @@ class JsonRpcTest {
         assertEquals(3, unbatched.sent.size)
         assertTrue(unbatched.sent.none { it.startsWith("[") })
         answeringInOrder.cancel()
+
+        // A client on several threads, whose peer may answer before the batch call has suspended
+        val (quick, quickPeer) = MemoryTransport.pair()
+        val answeringQuickly = serve(quickPeer) { answerSums() }
+        withContext(Dispatchers.Default) {
+            quick.connect(JsonRpcSide.Client) { repeat(100) { assertEquals(2, executeOrThrow(requests).size) } }
+        }
+        answeringQuickly.cancel()
     }
 
     @Test
@@ -117,6 +128,17 @@ class JsonRpcTest {
         assertEquals(notification, received.await())
         assertEquals(emptyList<String>(), server.sent)
         serving.cancel()
+
+        // A notification right before the connection closes still reaches its handler
+        val closing = Channel<String>(Channel.UNLIMITED)
+        closing.send("""{"jsonrpc":"2.0","method":"log","params":[5]}""")
+        closing.close(JsonRpcTransportException("Connection closed"))
+        val logged = mutableListOf<JsonRpcRequest>()
+        val closed = MemoryTransport(closing, Channel(Channel.UNLIMITED)).connect(JsonRpcSide.Server) {
+            scope.launch(Dispatchers.Unconfined) { requests(log).collect { logged += it } }
+        }
+        assertTrue(closed is JsonRpcTransport.Result.TransportFailure)
+        assertEquals(listOf(notification), logged)
     }
 
     @Test
