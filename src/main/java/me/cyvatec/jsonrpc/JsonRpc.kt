@@ -32,11 +32,11 @@ class JsonRpc internal constructor(
             val json = config.json.encodeToString(
                 ListSerializer(JsonRpcRequestSerializable.serializer()), requests.map { it.serializable() }
             )
-            return coroutineScope(JsonRpcExecuteOrThrowClosure3(requests, this, json))
+            return coroutineScope(JsonRpcExecuteBlock(requests, this, json))
         }
         return requests.flatMap { request ->
             val json = config.json.encodeToString(JsonRpcRequestSerializable.serializer(), request.serializable())
-            coroutineScope(JsonRpcExecuteOrThrowClosure3(listOf(request), this, json))
+            coroutineScope(JsonRpcExecuteBlock(listOf(request), this, json))
         }
     }
 
@@ -53,7 +53,7 @@ class JsonRpc internal constructor(
         suspend fun <T : Any> connect(block: suspend JsonRpc.() -> T): JsonRpcTransport.Result<T> =
             transport.connect {
                 @Suppress("UNCHECKED_CAST")
-                coroutineScope(JsonRpcConnectorConnectResultClosure1x1(this@Connector, this, block)) as T
+                coroutineScope(JsonRpcConnectBlock(this@Connector, this, block)) as T
             }
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 
-internal class JsonRpcExecuteOrThrowClosure3(
+internal class JsonRpcExecuteBlock(
     private val requests: List<JsonRpcRequest>,
     private val jsonRpc: JsonRpc,
     private val json: String

@@ -7,7 +7,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.job
 import kotlinx.coroutines.plus
 
-internal class JsonRpcConnectorConnectResultClosure1x1(
+internal class JsonRpcConnectBlock(
     private val connector: JsonRpc.Connector,
     private val transport: JsonRpcTransport,
     private val block: suspend JsonRpc.() -> Any?
