@@ -51,9 +51,6 @@ class JsonRpc internal constructor(
         val config: JsonRpcConfig
     ) {
         suspend fun <T : Any> connect(block: suspend JsonRpc.() -> T): JsonRpcTransport.Result<T> =
-            transport.connect {
-                @Suppress("UNCHECKED_CAST")
-                coroutineScope(JsonRpcConnectBlock(this@Connector, this, block)) as T
-            }
+            transport.connect { coroutineScope(JsonRpcConnectBlock(this@Connector, this, block)) }
     }
 }

@@ -7,12 +7,12 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.job
 import kotlinx.coroutines.plus
 
-internal class JsonRpcConnectBlock(
+internal class JsonRpcConnectBlock<T>(
     private val connector: JsonRpc.Connector,
     private val transport: JsonRpcTransport,
-    private val block: suspend JsonRpc.() -> Any?
-) : suspend (CoroutineScope) -> Any? {
-    override suspend fun invoke(scope: CoroutineScope): Any? {
+    private val block: suspend JsonRpc.() -> T
+) : suspend (CoroutineScope) -> T {
+    override suspend fun invoke(scope: CoroutineScope): T {
         // Engines run in a child scope that is cancelled once the block has returned
         val backgroundScope = scope + Job(scope.coroutineContext.job)
         val incomingEngine = JsonRpcIncomingEngine(backgroundScope, connector.config, transport)
@@ -24,7 +24,7 @@ internal class JsonRpcConnectBlock(
 
         val result = coroutineScope {
             val rpc = JsonRpc(
-                backgroundScope = backgroundScope, this, connector.config, transport,
+                backgroundScope, this, connector.config, transport,
                 responseEngine, requestEngine, incomingEngine
             )
             rpc.block()
