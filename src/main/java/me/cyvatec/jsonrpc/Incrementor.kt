@@ -1,5 +1,7 @@
 package me.cyvatec.jsonrpc
 
+import java.util.concurrent.atomic.AtomicLong
+
 /**
  * Function that generates unique ids for communication between client and server
  *
@@ -11,3 +13,10 @@ package me.cyvatec.jsonrpc
 public fun interface Incrementor {
     public fun incrementAndGet(): Long
 }
+
+/**
+ * Creates an incrementor which produces unique values.
+ *
+ * @return an incrementor
+ */
+public fun createIncrementor(): Incrementor = AtomicLong().let { Incrementor(it::incrementAndGet) }

@@ -16,3 +16,8 @@ sealed interface JsonRpcRequestId {
         return JsonRpcRequestIdSerializable(json)
     }
 }
+
+fun JsonRpcRequestId.toResponseId(): JsonRpcResponseId = when (this) {
+    is JsonRpcRequestId.String -> JsonRpcResponseId.String(string)
+    is JsonRpcRequestId.Long -> JsonRpcResponseId.Long(long)
+}
